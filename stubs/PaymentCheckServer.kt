@@ -3,6 +3,7 @@
 // It answers {"status":"unpaid"} unless a test's own call sets payed.
 package stubs
 
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -16,8 +17,9 @@ class PaymentCheckServer : AutoCloseable {
 
     init {
         server.dispatcher = object : Dispatcher() {
+            // through the proxy setting the request line holds the app's whole URL
             override fun dispatch(request: RecordedRequest): MockResponse =
-                if (request.requestUrl?.encodedPath == "/panduanzhifu/zitie2.php")
+                if (request.requestLine.split(' ')[1].toHttpUrlOrNull()?.encodedPath == "/panduanzhifu/zitie2.php")
                     MockResponse().setBody("""{"status":"${if (payed) "payed" else "unpaid"}"}""")
                 else MockResponse().setResponseCode(404)
         }
