@@ -53,7 +53,7 @@ class GalleryTest {
         val activity = launch()
         activity.open(R.id.navigation_notifications)
         idleUntil { server.requestCount == 1 }
-        Thread.sleep(200)
+        Thread.sleep(200) // time for the app to read the answer
         idle()
         assertNull(payed())
         assertTrue(activity.printFromHome() is PayFragment)
@@ -72,7 +72,7 @@ class GalleryTest {
     fun noServerLeavesTheAppUnpaid() {
         val activity = launch()
         activity.open(R.id.navigation_notifications)
-        Thread.sleep(500)
+        Thread.sleep(500) // the refused connection fails at once
         idle()
         assertTrue(activity.page is NotificationsFragment)
         assertNull(payed())

@@ -1,12 +1,9 @@
 package com.gallabex.zitie
 
-import androidx.navigation.findNavController
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.PaymentCheckServer
 
@@ -19,10 +16,9 @@ class Start {
     @Test
     fun start() {
         PaymentCheckServer().use {
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            val page = activity.findNavController(R.id.nav_host_fragment).currentDestination
-            println("Showing: " + activity.resources.getResourceEntryName(page!!.id) + " (" + page.displayName + ")")
-            val menu = activity.findViewById<BottomNavigationView>(R.id.nav_view).menu
+            val activity = launch()
+            val menu = activity.bottomBar.menu
+            println("Showing: " + menu.findItem(activity.bottomBar.selectedItemId).title + " (" + activity.page.javaClass.simpleName + ")")
             println("Bottom bar: " + (0 until menu.size()).joinToString(" | ") { menu.getItem(it).title })
         }
     }
