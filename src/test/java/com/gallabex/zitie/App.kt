@@ -32,6 +32,13 @@ fun MainActivity.followLink(): Button {
     return findViewById(R.id.button)!!
 }
 
+/** Taps home's print button once the page has history; returns the page that then shows. */
+fun MainActivity.print(): Fragment {
+    followLink().performClick()
+    idle()
+    return page
+}
+
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Runs the main looper until the app's background work has done what [done] waits for. */

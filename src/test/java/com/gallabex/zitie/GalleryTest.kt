@@ -23,9 +23,7 @@ import stubs.PaymentCheckServer
 class GalleryTest {
     private fun MainActivity.printFromHome(): Fragment {
         open(R.id.navigation_home)
-        followLink().performClick()
-        idle()
-        return page
+        return print()
     }
 
     private fun payed() = SharePayed.getString("payed", RuntimeEnvironment.getApplication())

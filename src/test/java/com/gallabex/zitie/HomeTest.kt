@@ -35,19 +35,15 @@ class HomeTest {
     @Test
     fun unpaidPrintOpensThePayPage() {
         val activity = launch()
-        activity.followLink().performClick()
-        idle()
-        assertTrue(activity.page is PayFragment)
+        assertTrue(activity.print() is PayFragment)
     }
 
     @Test
     fun paidPrintPrintsAndStaysHome() {
         SharePayed.putString("payed", "1", RuntimeEnvironment.getApplication())
         val activity = launch()
-        activity.followLink().performClick()
-        idle()
-        assertTrue(activity.page is HomeFragment)
-        assertTrue(ShadowLog.getLogsForTag("PrintManager").isNotEmpty()) // no print service here: print() logs and returns
+        assertTrue(activity.print() is HomeFragment)
+        assertTrue(ShadowLog.getLogsForTag("PrintManager").isNotEmpty()) // no print service here: PrintManager.print logs and returns
     }
 
     @Test
