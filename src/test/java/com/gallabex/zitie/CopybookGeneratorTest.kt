@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.slider.Slider
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.apache.pdfbox.Loader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,8 +125,25 @@ class CopybookGeneratorTest {
 
         file.delete()
         view<Button>(R.id.printButton).performClick()
-        assertEquals("PDF 文件已生成，请使用其他应用打印", ShadowToast.getTextOfLatestToast())
-        idleUntil { ShadowToast.getTextOfLatestToast()!!.startsWith("已保存到") }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "PDF 文件已生成，请使用其他应用打印" }
         assertTrue(file.length() > 0)
+    }
+
+    @Test
+    fun generatingTwiceQuicklyKeepsOnePageSetAndLeavingMidwayDoesNotCrash() {
+        view<EditText>(R.id.textInputEditText).setText("永")
+        view<Button>(R.id.generateButton).performClick()
+        assertEquals(1, generate("永").size)
+
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        view<EditText>(R.id.textInputEditText).setText("永".repeat(89))
+        view<Button>(R.id.generateButton).performClick()
+        activity.open(R.id.navigation_home)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the generator's exit animation
+        repeat(60) { Thread.sleep(25); idle() }
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }

@@ -1,11 +1,14 @@
 package com.gallabex.zitie
 
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import com.gallabex.zitie.page1.HomeFragment
 import com.gallabex.zitie.page2.SettingFragment
 import com.gallabex.zitie.page2.YinsiFragment
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 import stubs.PayFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +57,8 @@ class HomeTest {
         idle()
         assertTrue(activity.page is SettingFragment)
         assertFalse(activity.isShowing())
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime) // home's print-button poll stopped with its view
 
         for ((card, name) in listOf(R.id.yinsi_card to "yinsi", R.id.xieyi_card to "xieyi", R.id.fankui_card to "fankui")) {
             activity.findViewById<View>(card)!!.performClick()
@@ -69,5 +75,6 @@ class HomeTest {
         idle()
         assertTrue(activity.page is HomeFragment)
         assertTrue(activity.isShowing())
+        assertEquals(View.VISIBLE, activity.followLink().visibility)
     }
 }

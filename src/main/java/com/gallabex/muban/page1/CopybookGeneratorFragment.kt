@@ -20,6 +20,7 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import com.gallabex.zitie.databinding.FragmentCopybookGeneratorBinding
 
@@ -27,7 +28,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -45,7 +45,7 @@ class CopybookGeneratorFragment : Fragment() {
     private val settings = CopybookSettings()
 
     // 生成的页面图片（PNG字节）
-    private val generatedImageBytes = mutableListOf<ByteArray>()
+    private var generatedImageBytes = listOf<ByteArray>()
 
     companion object {
         fun newInstance(): CopybookGeneratorFragment {
@@ -186,10 +186,9 @@ class CopybookGeneratorFragment : Fragment() {
         isProcessing = true
         binding.progressBar.visibility = View.VISIBLE
 
-        CoroutineScope(Dispatchers.IO).launch {
-            // Runs each time the generate button is pressed, so earlier pages are dropped rather
-            // than added to.
-            generatedImageBytes.clear()
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            // Each press builds its own list, which replaces the earlier pages when done.
+            val pages = mutableListOf<ByteArray>()
 
             // 智能分页生成
             val characters = text.toCharArray()
@@ -205,7 +204,7 @@ class CopybookGeneratorFragment : Fragment() {
 
                 // A page is stored before the progress check, so a page with no room for any row
                 // still adds one blank page.
-                generatedImageBytes.add(imageBytes)
+                pages.add(imageBytes)
                 // The bitmap must not be used after this. Only the compressed bytes remain.
                 pageBitmap.recycle()
 
@@ -215,6 +214,7 @@ class CopybookGeneratorFragment : Fragment() {
             }
 
             withContext(Dispatchers.Main) {
+                generatedImageBytes = pages
                 displayGeneratedImages()
                 isProcessing = false
                 binding.progressBar.visibility = View.GONE
@@ -398,17 +398,16 @@ class CopybookGeneratorFragment : Fragment() {
     /**
      * 导出为PDF
      */
-    private fun exportToPdf() {
+    private fun exportToPdf(savedMessage: String? = null) {
         if (generatedImageBytes.isEmpty()) {
             Toast.makeText(context, "请先生成字帖", Toast.LENGTH_SHORT).show()
             return
         }
 
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // Uses a fixed file name, so each export replaces the previous file.
                 val file = File(requireContext().getExternalFilesDir(null), "practice_sheet.pdf")
-                val outputStream = FileOutputStream(file)
 
                 // 使用Android的PDF API生成PDF
                 val pdfDocument = PdfDocument()
@@ -432,12 +431,12 @@ class CopybookGeneratorFragment : Fragment() {
 
                 // The document must be written before it is closed. All pages are finished by this
                 // point.
-                pdfDocument.writeTo(outputStream)
+                FileOutputStream(file).use { pdfDocument.writeTo(it) }
                 pdfDocument.close()
-                outputStream.close()
 
                 withContext(Dispatchers.Main) {
                     Toast.makeText(context, "已保存到: ${file.path}", Toast.LENGTH_LONG).show()
+                    savedMessage?.let { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
                 }
 
             } catch (e: Exception) {
@@ -452,10 +451,8 @@ class CopybookGeneratorFragment : Fragment() {
      * 打印PDF
      */
     private fun printPdf() {
-        // exportToPdf returns as soon as its background work starts. The message below therefore
-        // shows before the file is written, and it also shows when nothing has been generated.
-        exportToPdf() // 先导出为PDF作为打印内容
-        Toast.makeText(context, "PDF 文件已生成，请使用其他应用打印", Toast.LENGTH_SHORT).show()
+        // The message shows once the export has written the file.
+        exportToPdf("PDF 文件已生成，请使用其他应用打印") // 先导出为PDF作为打印内容
     }
 
 }

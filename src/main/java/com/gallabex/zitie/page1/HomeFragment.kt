@@ -119,6 +119,7 @@ class HomeFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacks(checkPageRunnable)
         _binding = null
     }
 
