@@ -59,17 +59,16 @@ class HomeFragment : Fragment() {
         }
 
         firstWebView = root.findViewById(R.id.third_webview2)
-        val webView1 = firstWebView;
-        webView1?.settings?.allowFileAccess = false
-        webView1?.settings?.allowContentAccess = false
-        webView1?.settings?.javaScriptEnabled = true
-        webView1!!.loadUrl("http://app-host.example/ziti/index2.html")
+        firstWebView.settings.allowFileAccess = false
+        firstWebView.settings.allowContentAccess = false
+        firstWebView.settings.javaScriptEnabled = true
+        firstWebView.loadUrl("http://app-host.example/ziti/index2.html")
 
-        val buttonA = root.findViewById<Button>(R.id.button)
-        buttonA.setOnClickListener{
+        val printButton = root.findViewById<Button>(R.id.button)
+        printButton.setOnClickListener{
             if (payed){
                 //已经支付 然后打印
-                createWebPrintJob(webView1);
+                createWebPrintJob(firstWebView)
             }else{
                 //没有支付 跳转到支付页面
                 findNavController().navigate(R.id.payFragment)
@@ -81,11 +80,11 @@ class HomeFragment : Fragment() {
         checkPageRunnable = object : Runnable {
             override fun run() {
                 if (firstWebView.canGoBack()) {
-                    // 如果 firstWebView 可以回退，展示 buttonA
-                    buttonA.visibility = View.VISIBLE
+                    // 如果 firstWebView 可以回退，展示 printButton
+                    printButton.visibility = View.VISIBLE
                 } else {
-                    // 如果 firstWebView 不能回退，隐藏 buttonA
-                    buttonA.visibility = View.GONE
+                    // 如果 firstWebView 不能回退，隐藏 printButton
+                    printButton.visibility = View.GONE
                 }
                 // 继续轮询
                 handler.postDelayed(this, 100) // 每隔 100 毫秒检测一次
