@@ -370,7 +370,6 @@ class CopybookGeneratorFragment : Fragment() {
                 canvas.drawLine(x, y, x + settings.gridSize, y + settings.gridSize, linePaint)
                 canvas.drawLine(x + settings.gridSize, y, x, y + settings.gridSize, linePaint)
             }
-            else -> {}
         }
     }
 
@@ -382,7 +381,7 @@ class CopybookGeneratorFragment : Fragment() {
 
         for (imageBytes in generatedImageBytes) {
             // These decoded bitmaps stay in use by their ImageViews and are not recycled.
-            val bitmap = android.graphics.BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+            val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
             val imageView = ImageView(requireContext()).apply {
                 setImageBitmap(bitmap)
                 adjustViewBounds = true
