@@ -22,14 +22,14 @@ class YinsiFragment : Fragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_yinsi, container, false)
         if (arguments != null){
-            var str = arguments?.getString("canshu")
+            val document = arguments?.getString("canshu")
             val webView = view.findViewById<WebView>(R.id.third_webview)
             val webSettings = webView.settings
             webSettings.allowFileAccess = true
             webSettings.allowContentAccess = true
             webSettings.javaScriptEnabled = true
     // 加载HTML文件
-            webView.loadUrl("file:///android_asset/json/"+str+".html")
+            webView.loadUrl("file:///android_asset/json/"+document+".html")
         }
         val closeButton: Button = view.findViewById(R.id.third_close_button)
         closeButton.setOnClickListener {
